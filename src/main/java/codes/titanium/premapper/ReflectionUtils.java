@@ -61,6 +61,10 @@ class ReflectionUtils {
 
     } else if (toType instanceof WildcardType) {
       WildcardType to = (WildcardType) toType;
+      // A wildcard from, as in List<?> to List<?>, is compared by its upper bound.
+      if (fromType instanceof WildcardType) {
+        fromType = ((WildcardType) fromType).getUpperBounds()[0];
+      }
       // Only the first upper bound is checked, so "? super X" accepts anything.
       Type bounds = to.getUpperBounds()[0];
       if (bounds instanceof Class) {

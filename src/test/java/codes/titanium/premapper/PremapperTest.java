@@ -67,6 +67,8 @@ public class PremapperTest {
     assertFalse(isAssignableFromTo(List.class, t[0]));
     assertTrue(isAssignableFromTo(t[3], t[2]));
     assertFalse(isAssignableFromTo(t[0], t[2]));
+    assertTrue(isAssignableFromTo(t[1], t[1]));
+    assertFalse(isAssignableFromTo(t[1], t[2]));
   }
 
 }
