@@ -4,6 +4,7 @@ import java.lang.annotation.Annotation;
 import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.lang.reflect.TypeVariable;
 import java.lang.reflect.WildcardType;
 
 /**
@@ -61,9 +62,12 @@ class ReflectionUtils {
 
     } else if (toType instanceof WildcardType) {
       WildcardType to = (WildcardType) toType;
-      // A wildcard from, as in List<?> to List<?>, is compared by its upper bound.
+      // A wildcard or type variable from, as in List<?> or List<T> to List<?>, is compared by its upper bound.
       if (fromType instanceof WildcardType) {
         fromType = ((WildcardType) fromType).getUpperBounds()[0];
+      }
+      if (fromType instanceof TypeVariable) {
+        fromType = ((TypeVariable<?>) fromType).getBounds()[0];
       }
       // Only the first upper bound is checked, so "? super X" accepts anything.
       Type bounds = to.getUpperBounds()[0];
@@ -72,7 +76,7 @@ class ReflectionUtils {
         if (fromType instanceof Class) {
           return classBounds.isAssignableFrom((Class<?>) fromType);
         }
-        // Other from kinds, such as type variables, throw ClassCastException.
+        // Other from kinds, such as generic arrays, throw ClassCastException.
         return classBounds.isAssignableFrom((Class<?>) ((ParameterizedType) fromType).getRawType());
       }
 

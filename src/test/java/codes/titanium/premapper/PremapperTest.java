@@ -33,7 +33,7 @@ public class PremapperTest {
   }
 
   interface Types {
-    void of(List<String> strings, List<?> any, List<? extends Number> numbers, List<Integer> integers);
+    <T> void of(List<String> strings, List<?> any, List<? extends Number> numbers, List<Integer> integers, List<T> variables);
   }
 
   @Test
@@ -69,6 +69,7 @@ public class PremapperTest {
     assertFalse(isAssignableFromTo(t[0], t[2]));
     assertTrue(isAssignableFromTo(t[1], t[1]));
     assertFalse(isAssignableFromTo(t[1], t[2]));
+    assertTrue(isAssignableFromTo(t[4], t[1]));
   }
 
 }
