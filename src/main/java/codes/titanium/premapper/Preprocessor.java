@@ -5,6 +5,6 @@ package codes.titanium.premapper;
  */
 public interface Preprocessor<T> {
 
-  T preprocess(T all);
+  T preprocess(T value);
 
 }

@@ -15,16 +15,16 @@ import org.junit.Test;
 public class PremapperTest {
 
   static class Sort implements Preprocessor<List<String>> {
-    public List<String> preprocess(List<String> all) {
-      List<String> sorted = new ArrayList<>(all);
+    public List<String> preprocess(List<String> value) {
+      List<String> sorted = new ArrayList<>(value);
       Collections.sort(sorted);
       return sorted;
     }
   }
 
   static class Upper implements Preprocessor<String> {
-    public String preprocess(String all) {
-      return all.toUpperCase();
+    public String preprocess(String value) {
+      return value.toUpperCase();
     }
   }
 
@@ -52,7 +52,7 @@ public class PremapperTest {
 
   @Test(expected = IllegalStateException.class)
   public void refusesLambdaPreprocessor() {
-    Preprocessor<String> lambda = all -> all;
+    Preprocessor<String> lambda = value -> value;
     new Premapper(lambda);
   }
 
